@@ -1,0 +1,124 @@
+package com.VeldaRa;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.Toast;
+
+import com.Lorsario.PocketCat.MainActivity;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static entry points called from Unity. Every WXService.getInstance call here rebinds the service
+ * to MainActivity.Instance and re-registers the WeChat API.
+ */
+public class UnityCall {
+    static Toast tostShow;
+    //service 入口
+    public static void thirdPlatformAuthorize(String state, int platformType) {
+        // Only WeChat is handled; any other platform type does nothing and sends no callback.
+        if (TPlatformType.WeChat == platformType) {
+            WXService.getInstance(MainActivity.Instance).sendAuth(state);
+        }
+    }
+
+    /**
+     * shareJosn keys are type (1 web page, 2 image), title, smallImageUri, webUrl, content and
+     * imageUri. A missing key reads as 0 or "", and an unknown type shares nothing.
+     */
+    public static void thirdPlatformShare(String shareStat, int shareToPlatformType, String shareJosn) {
+        JSONObject obj= null;
+        try {
+            obj = new JSONObject(shareJosn);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        int type = obj.optInt("type");
+        String title = obj.optString("title");
+        String smallImageUri = obj.optString("smallImageUri");
+        String webUrl = obj.optString("webUrl");
+        String content = obj.optString("content");
+
+
+        if(shareToPlatformType==TPlatformType.WeChat) {
+            if (!WXService.getInstance(MainActivity.Instance).isWeiXinAppInstalled()) {
+                // Cancels the previous toast so repeated attempts replace it instead of queueing.
+                if(tostShow!=null)
+                {
+                    tostShow.cancel();
+                }
+                tostShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
+                tostShow.show();
+                return;
+            }
+            if (type == 1) {
+                // The last argument becomes the WeChat scene: 0 sends to a chat, 1 to Moments.
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareStat, title, content, smallImageUri, webUrl, 0);
+            }
+            if (type == 2) {
+                String imageUri = obj.optString("imageUri");
+                WXService.getInstance(MainActivity.Instance).shareImage(shareStat, imageUri, 0);
+            }
+        }
+
+        if (shareToPlatformType==TPlatformType.WeChatMoments) {
+            if (!WXService.getInstance(MainActivity.Instance).isWeiXinAppInstalled()) {
+                if(tostShow!=null)
+                {
+                    tostShow.cancel();
+                }
+                tostShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
+                tostShow.show();
+                return;
+            }
+            if (type == 1) {
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareStat, title, content, smallImageUri, webUrl, 1);
+            }
+            if (type == 2) {
+                String imageUri = obj.optString("imageUri");
+                WXService.getInstance(MainActivity.Instance).shareImage(shareStat, imageUri, 1);
+            }
+        }
+
+        if(shareToPlatformType==TPlatformType.WeiBo){
+            WXService.getInstance(MainActivity.Instance);
+            if(!WXService.isAppInstalled("com.sina.weibo"))
+            {
+                if(tostShow!=null)
+                {
+                    tostShow.cancel();
+                }
+                tostShow=Toast.makeText(MainActivity.Instance,"微博未安装",Toast.LENGTH_SHORT);
+                tostShow.show();
+                return;
+            }
+
+            WbShareHandler weiboHandler;
+            weiboHandler=new WbShareHandler(MainActivity.Instance);
+            weiboHandler.registerApp();
+            WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+            // Only type 2 attaches an image; any other type shares a message with no content
+            // object.
+            if (type == 2) {
+                weiboMessage.imageObject=getImageObj(obj.optString("imageUri"));
+            }
+            weiboHandler.shareMessage(weiboMessage, false);
+        }
+
+    }
+    /**
+     * BitmapFactory.decodeFile returns null when the path cannot be decoded, so the image object
+     * may carry no bitmap.
+     */
+    private static ImageObject getImageObj(String imagePath) {
+        ImageObject imageObject = new ImageObject();
+        Bitmap bitmap= BitmapFactory.decodeFile(imagePath);
+        imageObject.setImageObject(bitmap);
+        return imageObject;
+    }
+}
