@@ -13,7 +13,7 @@ public class CallUnity {
      */
     public static final String Target_Camera = "AndroidBridge";
     public static void OnShareBack(String message) {
-        UnityPlayer.UnitySendMessage("Target_Camera", "OnShareBack", message);
+        UnityPlayer.UnitySendMessage(CallUnity.Target_Camera, "OnShareBack", message);
     }
     public static void OnSDKBack(String message) {
         UnityPlayer.UnitySendMessage(CallUnity.Target_Camera, "AndroidToUnityMessage", message);
