@@ -29,6 +29,7 @@ import com.cy.permissionniubility.PermissionUtils;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -243,6 +244,13 @@ public class MainActivity extends UnityPlayerActivity implements WbShareCallback
     public static void unity3dSendMessage(final String message) {
         Log.d(TAG, "send message to Unity3D, message data =" + message.toString());
         UnityPlayer.UnitySendMessage(CallUnity.Target_Camera, "AndroidToUnityMessage", message);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // The Weibo app comes back here with its share result.
+        new WbShareHandler(this).doResultIntent(intent, this);
     }
 
     @Override
