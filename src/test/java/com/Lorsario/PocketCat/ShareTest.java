@@ -43,14 +43,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String WEB_PAGE = "{\"type\":1,\"title\":\"T\",\"content\":\"C\",\"webUrl\":\"https://example.com/p\"}";
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.reset();
         activity = TestSupport.launchPaid();
-        controller = null;
     }
 
     /** Plays the WeChat app: installed, signed as the WeChat SDK checks for. */
@@ -83,15 +81,10 @@ public class ShareTest {
         return file.getPath();
     }
 
-    private String lastUnityMessage() {
-        return TestSupport.unityMessages().get(TestSupport.unityMessages().size() - 1);
-    }
-
-    private WXEntryActivity answer(BaseResp resp) {
+    private void answer(BaseResp resp) {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
-        return entry;
     }
 
     @Test
@@ -117,14 +110,14 @@ public class ShareTest {
         resp.state = "given";
         answer(resp);
         assertEquals("UnitySendMessage(AndroidBridge, OnAuthorizeBack, "
-                + "{\"reqId\":\"given\",\"platformType\":1,\"responseCode\":1,\"value\":\"code-1\"})", lastUnityMessage());
+                + "{\"reqId\":\"given\",\"platformType\":1,\"responseCode\":1,\"value\":\"code-1\"})", TestSupport.lastUnityMessage());
         assertNull(WXService.weChatService.sendAuthStateCache);
 
         UnityCall.thirdPlatformAuthorize("cached", 1);
         resp.state = null;
         answer(resp);
         assertEquals("UnitySendMessage(AndroidBridge, OnAuthorizeBack, "
-                + "{\"reqId\":\"cached\",\"platformType\":1,\"responseCode\":1,\"value\":\"code-1\"})", lastUnityMessage());
+                + "{\"reqId\":\"cached\",\"platformType\":1,\"responseCode\":1,\"value\":\"code-1\"})", TestSupport.lastUnityMessage());
         assertNull(WXService.weChatService.sendAuthStateCache);
     }
 
@@ -132,14 +125,14 @@ public class ShareTest {
     public void shareAnswerMapsErrCodeToResponseCode() {
         int[] errCodes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_AUTH_DENIED,
                 BaseResp.ErrCode.ERR_USER_CANCEL, BaseResp.ErrCode.ERR_UNSUPPORT, BaseResp.ErrCode.ERR_SENT_FAILED};
+        int[] responseCodes = {1, 2, 3, 4, 0};
         for (int i = 0; i < errCodes.length; i++) {
             SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
             resp.transaction = "share-" + i;
             resp.errCode = errCodes[i];
             answer(resp);
-            int expected = (i + 1) % 5;
             assertEquals("UnitySendMessage(AndroidBridge, OnShareBack, {\"reqId\":\"share-" + i
-                    + "\",\"platformType\":1,\"responseCode\":" + expected + ",\"value\":\"\"})", lastUnityMessage());
+                    + "\",\"platformType\":1,\"responseCode\":" + responseCodes[i] + ",\"value\":\"\"})", TestSupport.lastUnityMessage());
         }
     }
 
@@ -204,13 +197,13 @@ public class ShareTest {
 
     @Test
     public void weiboResultReachesBridge() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         int[] results = {WbShareHandler.RESULT_SUCCESS, WbShareHandler.RESULT_CANCEL, WbShareHandler.RESULT_FAIL};
         int[] codes = {1, 3, 3};
         for (int i = 0; i < results.length; i++) {
             controller.newIntent(new Intent().putExtra(WbShareHandler.EXTRA_RESULT, results[i]));
             assertEquals("UnitySendMessage(AndroidBridge, OnShareBack, "
-                    + "{\"reqId\":\"weibo\",\"platformType\":4,\"responseCode\":" + codes[i] + ",\"value\":\"\"})", lastUnityMessage());
+                    + "{\"reqId\":\"weibo\",\"platformType\":4,\"responseCode\":" + codes[i] + ",\"value\":\"\"})", TestSupport.lastUnityMessage());
         }
         assertEquals(3, TestSupport.unityMessages().size());
     }

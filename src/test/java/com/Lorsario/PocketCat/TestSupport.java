@@ -41,4 +41,9 @@ final class TestSupport {
         }
         return messages;
     }
+
+    static String lastUnityMessage() {
+        List<String> messages = unityMessages();
+        return messages.get(messages.size() - 1);
+    }
 }

@@ -49,10 +49,6 @@ public class UnityCallsTest {
         app = shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    private String lastUnityMessage() {
-        return TestSupport.unityMessages().get(TestSupport.unityMessages().size() - 1);
-    }
-
     @Test
     public void backKeyEndsProcessOnlyWhenExitConfirmed() {
         MiCommplatform.setExitCode(10002);
@@ -73,7 +69,7 @@ public class UnityCallsTest {
             MiCommplatform.setLoginCode(codes[i]);
             activity.Init();
             assertEquals("UnitySendMessage(AndroidBridge, AndroidToUnityMessage, XiaoMi_LogIN_" + results[i] + ")",
-                    lastUnityMessage());
+                    TestSupport.lastUnityMessage());
         }
         assertEquals(4, TestSupport.unityMessages().size());
 
@@ -93,17 +89,17 @@ public class UnityCallsTest {
     @Test
     public void checkCameraPermissionAnswersZeroOrOne() {
         activity.checkCameraPermission();
-        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 1)", lastUnityMessage());
+        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 1)", TestSupport.lastUnityMessage());
         app.grantPermissions(CAMERA);
         activity.checkCameraPermission();
-        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 0)", lastUnityMessage());
+        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 0)", TestSupport.lastUnityMessage());
     }
 
     @Test
     public void cameraPermissionAlreadyGrantedAnswersAtOnce() {
         app.grantPermissions(CAMERA);
         activity.GetCameraPromession();
-        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 0)", lastUnityMessage());
+        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 0)", TestSupport.lastUnityMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -123,7 +119,7 @@ public class UnityCallsTest {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, rationale[i]);
             permissionActivity.onRequestPermissionsResult(1001, new String[]{CAMERA}, new int[]{results[i]});
             assertTrue(permissionActivity.isFinishing());
-            assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, " + answers[i] + ")", lastUnityMessage());
+            assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, " + answers[i] + ")", TestSupport.lastUnityMessage());
             assertTrue(PermissionManager.getInstance().getListCallback().isEmpty());
         }
         assertEquals(3, TestSupport.unityMessages().size());
