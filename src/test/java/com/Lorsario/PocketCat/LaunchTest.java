@@ -53,7 +53,7 @@ public class LaunchTest {
 
     @Test
     public void agreementDialogLinkOpensPolicyAndAgreeSavesConsent() {
-        MainActivity activity = TestSupport.launchPaid();
+        MainActivity activity = TestSupport.launchPaid().get();
         assertFalse(activity.isFinishing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -88,7 +88,7 @@ public class LaunchTest {
 
     @Test
     public void declineKillsProcessWithoutSavingConsent() {
-        MainActivity activity = TestSupport.launchPaid();
+        MainActivity activity = TestSupport.launchPaid().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

@@ -43,12 +43,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String WEB_PAGE = "{\"type\":1,\"title\":\"T\",\"content\":\"C\",\"webUrl\":\"https://example.com/p\"}";
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
         TestSupport.reset();
-        activity = TestSupport.launchPaid();
+        controller = TestSupport.launchPaid();
+        activity = controller.get();
     }
 
     /** Plays the WeChat app: installed, signed as the WeChat SDK checks for. */
@@ -197,7 +199,6 @@ public class ShareTest {
 
     @Test
     public void weiboResultReachesBridge() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         int[] results = {WbShareHandler.RESULT_SUCCESS, WbShareHandler.RESULT_CANCEL, WbShareHandler.RESULT_FAIL};
         int[] codes = {1, 3, 3};
         for (int i = 0; i < results.length; i++) {

@@ -6,6 +6,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.newlicense.License;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -26,9 +27,9 @@ final class TestSupport {
     }
 
     /** MainActivity as Robolectric launches it, after the purchase check is set paid. */
-    static MainActivity launchPaid() {
+    static ActivityController<MainActivity> launchPaid() {
         License.setPaid(true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The messages Unity received, one "UnitySendMessage(gameObject, method, message)" each. */

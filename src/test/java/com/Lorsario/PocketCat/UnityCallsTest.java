@@ -45,7 +45,7 @@ public class UnityCallsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        activity = TestSupport.launchPaid();
+        activity = TestSupport.launchPaid().get();
         app = shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
