@@ -74,9 +74,12 @@ public class PermissionActivity extends AppCompatActivity {
             }
         }
 
-        // Reached when every permission is granted, or when the result arrays are empty.
+        // Reached when every permission is granted, or when the request was interrupted and the
+        // result arrays are empty, which is reported as refused.
         finish();
-        if(callback!=null)
+        if(callback!=null&&grantResults.length==0)
+            callback.onPermissionRefuse();
+        else if(callback!=null)
             callback.onPermissionHave();
     }
 }

@@ -122,7 +122,12 @@ public class UnityCallsTest {
             assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, " + answers[i] + ")", TestSupport.lastUnityMessage());
             assertTrue(PermissionManager.getInstance().getListCallback().isEmpty());
         }
-        assertEquals(3, TestSupport.unityMessages().size());
+        // An interrupted request comes back with empty arrays, which is no grant.
+        activity.GetCameraPromession();
+        Robolectric.buildActivity(PermissionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get()
+                .onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals("UnitySendMessage(AndroidBridge, CheckPromissionCallBack, 2)", TestSupport.lastUnityMessage());
+        assertEquals(4, TestSupport.unityMessages().size());
     }
 
     @Test
