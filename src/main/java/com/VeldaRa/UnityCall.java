@@ -28,7 +28,8 @@ public class UnityCall {
 
     /**
      * shareJosn keys are type (1 web page, 2 image), title, smallImageUri, webUrl, content and
-     * imageUri. A missing key reads as 0 or "", and an unknown type shares nothing.
+     * imageUri. A missing key reads as 0 or "", and an unknown type or text that is not JSON
+     * shares nothing.
      */
     public static void thirdPlatformShare(String shareStat, int shareToPlatformType, String shareJosn) {
         JSONObject obj= null;
@@ -36,6 +37,7 @@ public class UnityCall {
             obj = new JSONObject(shareJosn);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         int type = obj.optInt("type");
