@@ -39,18 +39,18 @@ public class Util {
                 return false;
             }
 
-            FileInputStream fosfrom = new FileInputStream(fileFromPath);
-            // Creates or truncates the target file; its parent directory must already exist.
-            FileOutputStream fosto = new FileOutputStream(fileToPath);
-            byte bt[] = new byte[1024];
-            int c;
-            // read returns -1 at end of file, and only the c bytes actually read are written.
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+            // Creates or truncates the target file; its parent directory must already exist. Both
+            // streams are closed however the copy ends.
+            try (FileInputStream fosfrom = new FileInputStream(fileFromPath);
+                 FileOutputStream fosto = new FileOutputStream(fileToPath)) {
+                byte bt[] = new byte[1024];
+                int c;
+                // read returns -1 at end of file, and only the c bytes actually read are written.
+                while ((c = fosfrom.read(bt)) != -1) {
+                    fosto.write(bt, 0, c);
+                }
+                fosto.flush();
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
             return true;
 
         } catch (Exception ex) {
@@ -81,6 +81,9 @@ public class Util {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
         byte[] result = output.toByteArray();
         try {
             output.close();
