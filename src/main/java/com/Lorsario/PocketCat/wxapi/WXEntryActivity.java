@@ -9,6 +9,7 @@ import com.Lorsario.PocketCat.CallUnity;
 import com.Lorsario.PocketCat.Util;
 import com.VeldaRa.TPlatformType;
 import com.VeldaRa.WXService;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -72,25 +73,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        // Type 1 is the SendAuth response, which makes the cast below valid. Type 2 is the
-        // send-message response, as the log line there shows.
-        if (resp.getType() == (1)) {
-            SendAuth.Resp authResp = ((SendAuth.Resp) resp);
+        // A SendAuth response makes the cast below valid.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
             String code = authResp.code;
             String state = null;
             // If the response carries no state, fall back to the one cached by sendAuth. The cache
             // is then cleared so a later response cannot reuse it.
-            if (((SendAuth.Resp) resp).state == null) {
+            if (authResp.state == null) {
                 state = WXService.weChatService.sendAuthStateCache;
             } else {
-                state = ((SendAuth.Resp) resp).state;
+                state = authResp.state;
             }
             WXService.weChatService.sendAuthStateCache = null;
 
             Log.d("Unity", "code:" + code + "state:" + state);
             CallUnity.OnAuthorizeBack(Util.BuildJsonResult(state, TPlatformType.WeChat, result, code));
         }
-        if (resp.getType() == (2)) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // The share state comes back in transaction, which WXService.share set from shareStat.
             String shareState = resp.transaction;
             String json = Util.BuildJsonResult(shareState, TPlatformType.WeChat, result, "");
