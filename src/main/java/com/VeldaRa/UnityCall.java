@@ -27,14 +27,14 @@ public class UnityCall {
     }
 
     /**
-     * shareJosn keys are type (1 web page, 2 image), title, smallImageUri, webUrl, content and
+     * shareJson keys are type (1 web page, 2 image), title, smallImageUri, webUrl, content and
      * imageUri. A missing key reads as 0 or "", and an unknown type or text that is not JSON
      * shares nothing.
      */
-    public static void thirdPlatformShare(String shareStat, int shareToPlatformType, String shareJosn) {
+    public static void thirdPlatformShare(String shareState, int shareToPlatformType, String shareJson) {
         JSONObject obj= null;
         try {
-            obj = new JSONObject(shareJosn);
+            obj = new JSONObject(shareJson);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -60,11 +60,11 @@ public class UnityCall {
             }
             if (type == 1) {
                 // The last argument becomes the WeChat scene: 0 sends to a chat, 1 to Moments.
-                WXService.getInstance(MainActivity.Instance).shareWebPage(shareStat, title, content, smallImageUri, webUrl, 0);
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, 0);
             }
             if (type == 2) {
                 String imageUri = obj.optString("imageUri");
-                WXService.getInstance(MainActivity.Instance).shareImage(shareStat, imageUri, 0);
+                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, 0);
             }
         }
 
@@ -79,11 +79,11 @@ public class UnityCall {
                 return;
             }
             if (type == 1) {
-                WXService.getInstance(MainActivity.Instance).shareWebPage(shareStat, title, content, smallImageUri, webUrl, 1);
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, 1);
             }
             if (type == 2) {
                 String imageUri = obj.optString("imageUri");
-                WXService.getInstance(MainActivity.Instance).shareImage(shareStat, imageUri, 1);
+                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, 1);
             }
         }
 

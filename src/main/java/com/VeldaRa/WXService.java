@@ -63,15 +63,15 @@ public class WXService {
     }
 
     /**
-     * sdk_m_flag is passed through as the request scene: 0 for a chat, 1 for Moments.
+     * scene is the request scene: 0 for a chat, 1 for Moments.
      */
-    public boolean shareWebPage(String shareStat, String title, String content, String thumbImage, String webUrl, int sdk_m_flag) {
+    public boolean shareWebPage(String shareState, String title, String content, String thumbImage, String webUrl, int scene) {
         WXWebpageObject webObj = new WXWebpageObject();
         webObj.webpageUrl = webUrl;
-        return share(shareStat, webObj, title, thumbImage, content, sdk_m_flag);
+        return share(shareState, webObj, title, thumbImage, content, scene);
     }
 
-    public boolean shareImage(String shareStat, String imagePath, int sdk_m_flag) {
+    public boolean shareImage(String shareState, String imagePath, int scene) {
         try {
             WXImageObject imageObj = new WXImageObject();
             // From Android N a raw file path cannot be handed to another app. The image is copied
@@ -90,14 +90,14 @@ public class WXService {
             } else {
                 imageObj.imagePath = imagePath;
             }
-            return share(shareStat,imageObj, null, null, null, sdk_m_flag);
+            return share(shareState,imageObj, null, null, null, scene);
         } catch (Exception e) {
             Log.e("Unity", e.toString());
             return false;
         }
     }
 
-    private boolean share(String shareStat, WXMediaMessage.IMediaObject wxobj, String title, String thumbImage, String content, int shareTo_flag) {
+    private boolean share(String shareState, WXMediaMessage.IMediaObject wxobj, String title, String thumbImage, String content, int scene) {
         try {
             WXMediaMessage shareObj = new WXMediaMessage(wxobj);
             // Empty title or content is left unset rather than sent as an empty string.
@@ -107,12 +107,11 @@ public class WXService {
                 shareObj.description = content;
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // transaction comes back as resp.transaction in WXEntryActivity, which is how the
-            // share result is matched to shareStat.
-            req.transaction = shareStat;
+            // share result is matched to shareState.
+            req.transaction = shareState;
             req.message = shareObj;
-            req.scene = shareTo_flag;
-            boolean result = wxapi.sendReq(req);
-            return result;
+            req.scene = scene;
+            return wxapi.sendReq(req);
         } catch (Exception e) {
             Log.e("Unity", e.toString());
             return false;

@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             CallUnity.OnAuthorizeBack(Util.BuildJsonResult(state, TPlatformType.WeChat, result, code));
         }
         if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            // The share state comes back in transaction, which WXService.share set from shareStat.
+            // The share state comes back in transaction, which WXService.share set from shareState.
             String shareState = resp.transaction;
             String json = Util.BuildJsonResult(shareState, TPlatformType.WeChat, result, "");
             Log.d("Unity", "COMMAND_SENDMESSAGE_TO_WX:state:" + shareState);
