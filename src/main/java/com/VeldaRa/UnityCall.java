@@ -8,6 +8,7 @@ import com.Lorsario.PocketCat.MainActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareHandler;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,12 +60,12 @@ public class UnityCall {
                 return;
             }
             if (type == 1) {
-                // The last argument becomes the WeChat scene: 0 sends to a chat, 1 to Moments.
-                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, 0);
+                // The last argument is the WeChat scene: a chat here, Moments below.
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneSession);
             }
             if (type == 2) {
                 String imageUri = obj.optString("imageUri");
-                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, 0);
+                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, SendMessageToWX.Req.WXSceneSession);
             }
         }
 
@@ -79,11 +80,11 @@ public class UnityCall {
                 return;
             }
             if (type == 1) {
-                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, 1);
+                WXService.getInstance(MainActivity.Instance).shareWebPage(shareState, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneTimeline);
             }
             if (type == 2) {
                 String imageUri = obj.optString("imageUri");
-                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, 1);
+                WXService.getInstance(MainActivity.Instance).shareImage(shareState, imageUri, SendMessageToWX.Req.WXSceneTimeline);
             }
         }
 
@@ -100,8 +101,7 @@ public class UnityCall {
                 return;
             }
 
-            WbShareHandler weiboHandler;
-            weiboHandler=new WbShareHandler(MainActivity.Instance);
+            WbShareHandler weiboHandler=new WbShareHandler(MainActivity.Instance);
             weiboHandler.registerApp();
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
             // Only type 2 attaches an image; any other type shares a message with no content

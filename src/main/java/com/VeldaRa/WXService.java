@@ -63,7 +63,8 @@ public class WXService {
     }
 
     /**
-     * scene is the request scene: 0 for a chat, 1 for Moments.
+     * scene is the request scene: SendMessageToWX.Req.WXSceneSession for a chat, WXSceneTimeline
+     * for Moments.
      */
     public boolean shareWebPage(String shareState, String title, String content, String thumbImage, String webUrl, int scene) {
         WXWebpageObject webObj = new WXWebpageObject();
