@@ -13,14 +13,10 @@ import java.text.SimpleDateFormat;
 public class Util {
     @SuppressLint("DefaultLocale")
     public static String BuildJsonResult(String reqId,int platformType,int responseCode,String value){
-        String rest = null;
-
         // reqId and value are inserted without escaping, so they must contain no quote or
         // backslash. ("weibo", 4, 1, "") gives
         // {"reqId":"weibo","platformType":4,"responseCode":1,"value":""}.
-        rest = String.format("{\"reqId\":\"%s\",\"platformType\":%d,\"responseCode\":%d,\"value\":\"%s\"}", reqId, platformType, responseCode, value);
-
-        return rest;
+        return String.format("{\"reqId\":\"%s\",\"platformType\":%d,\"responseCode\":%d,\"value\":\"%s\"}", reqId, platformType, responseCode, value);
     }
 
     public static boolean copyFile(String fileFromPath, String fileToPath){
@@ -41,15 +37,15 @@ public class Util {
 
             // Creates or truncates the target file; its parent directory must already exist. Both
             // streams are closed however the copy ends.
-            try (FileInputStream fosfrom = new FileInputStream(fileFromPath);
-                 FileOutputStream fosto = new FileOutputStream(fileToPath)) {
-                byte bt[] = new byte[1024];
+            try (FileInputStream input = new FileInputStream(fileFromPath);
+                 FileOutputStream output = new FileOutputStream(fileToPath)) {
+                byte[] buffer = new byte[1024];
                 int c;
                 // read returns -1 at end of file, and only the c bytes actually read are written.
-                while ((c = fosfrom.read(bt)) != -1) {
-                    fosto.write(bt, 0, c);
+                while ((c = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, c);
                 }
-                fosto.flush();
+                output.flush();
             }
             return true;
 
@@ -63,17 +59,10 @@ public class Util {
 
     public static String getImageFileName()
     {
-        String SavePR = "";
-
-
         SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // Names have one-second resolution, so two calls within the same second return the same
         // name.
-        SavePR = mDateFormat.format(System.currentTimeMillis());
-
-        SavePR += ".jpg";
-
-        return SavePR;
+        return mDateFormat.format(System.currentTimeMillis()) + ".jpg";
     }
 
 
