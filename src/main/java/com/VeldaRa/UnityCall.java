@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * to MainActivity.Instance and re-registers the WeChat API.
  */
 public class UnityCall {
-    static Toast tostShow;
+    static Toast toastShow;
     //service 入口
     public static void thirdPlatformAuthorize(String state, int platformType) {
         // Only WeChat is handled; any other platform type does nothing and sends no callback.
@@ -51,12 +51,12 @@ public class UnityCall {
         if(shareToPlatformType==TPlatformType.WeChat) {
             if (!WXService.getInstance(MainActivity.Instance).isWeiXinAppInstalled()) {
                 // Cancels the previous toast so repeated attempts replace it instead of queueing.
-                if(tostShow!=null)
+                if(toastShow!=null)
                 {
-                    tostShow.cancel();
+                    toastShow.cancel();
                 }
-                tostShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
-                tostShow.show();
+                toastShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
+                toastShow.show();
                 return;
             }
             if (type == 1) {
@@ -71,12 +71,12 @@ public class UnityCall {
 
         if (shareToPlatformType==TPlatformType.WeChatMoments) {
             if (!WXService.getInstance(MainActivity.Instance).isWeiXinAppInstalled()) {
-                if(tostShow!=null)
+                if(toastShow!=null)
                 {
-                    tostShow.cancel();
+                    toastShow.cancel();
                 }
-                tostShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
-                tostShow.show();
+                toastShow=Toast.makeText(MainActivity.Instance,"微信未安装",Toast.LENGTH_SHORT);
+                toastShow.show();
                 return;
             }
             if (type == 1) {
@@ -92,12 +92,12 @@ public class UnityCall {
             WXService.getInstance(MainActivity.Instance);
             if(!WXService.isAppInstalled("com.sina.weibo"))
             {
-                if(tostShow!=null)
+                if(toastShow!=null)
                 {
-                    tostShow.cancel();
+                    toastShow.cancel();
                 }
-                tostShow=Toast.makeText(MainActivity.Instance,"微博未安装",Toast.LENGTH_SHORT);
-                tostShow.show();
+                toastShow=Toast.makeText(MainActivity.Instance,"微博未安装",Toast.LENGTH_SHORT);
+                toastShow.show();
                 return;
             }
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.VeldaRa.TPlatformType;
 import com.cy.permissionniubility.OnPermissionCallback;
 import com.cy.permissionniubility.PermissionUtils;
 import com.sina.weibo.sdk.WbSdk;
@@ -48,7 +49,7 @@ public class MainActivity extends UnityPlayerActivity implements WbShareCallback
     public static final int SHARE_ALL_IN_ONE = 2;
     public static final String Target_Camera = "AndroidBridge";
     private static MiAccountInfo accountInfo;
-    static Toast tostShow;
+    static Toast toastShow;
 
     private License mLicense;
     String privacyPolicyContent = "欢迎游玩咪莫！\n为了您的个人信息和隐私保护，请在进入游戏前，认真阅读并了解《隐私政策》的各项条款，若同意以上条款，请点击“同意”来进入咪莫的世界吧！";
@@ -276,7 +277,7 @@ public class MainActivity extends UnityPlayerActivity implements WbShareCallback
     public void SendMessageTOUnity(int result){
         String reqId = "weibo";
         String value = "";
-        String jsonResult = Util.BuildJsonResult(reqId, 4, result, value);
+        String jsonResult = Util.BuildJsonResult(reqId, TPlatformType.WeiBo, result, value);
         Log.d("Unity", "COMMAND_SENDMESSAGE_TO_WX:");
         CallUnity.OnShareBack(jsonResult);
     }
@@ -285,10 +286,10 @@ public class MainActivity extends UnityPlayerActivity implements WbShareCallback
 
     public static void showTask(String tip) {
         // Cancels the previous toast so rapid calls show only the latest tip.
-        if (tostShow != null)
-            tostShow.cancel();
-        tostShow = Toast.makeText(Instance, tip, Toast.LENGTH_SHORT);
-        tostShow.show();
+        if (toastShow != null)
+            toastShow.cancel();
+        toastShow = Toast.makeText(Instance, tip, Toast.LENGTH_SHORT);
+        toastShow.show();
     }
 
     public void checkCameraPermission() {
